@@ -194,11 +194,11 @@ class ProfileDialog extends Dialog {
                         // ignored.
                         if (message.equals("URESPONSE_WC2h")) {
                             // The adapter may only be changed on the UI thread. The packet object
-                            // is reused, so the address is read when this runnable runs and may
-                            // already belong to a later reply.
+                            // is reused, so the address is taken now, before a later reply replaces it.
+                            final String address = receivePacket.getAddress().getHostAddress();
                             mainActivity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    listAdapter.add(receivePacket.getAddress().getHostAddress());
+                                    listAdapter.add(address);
                                     listAdapter.notifyDataSetInvalidated();
                                 }
                             });

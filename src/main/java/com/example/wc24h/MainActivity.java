@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class MainActivity extends Activity {
-    WC24hSettings wc24hsettings = new WC24hSettings();
+    WC24hSettings wc24hsettings;
     private TextView info;
     private int selectedProfile;
 

@@ -144,9 +144,10 @@ class ProfileDialog extends Dialog {
             Log.w("WC24h", "Broadcasting to find ip address...");
             // The request ends with a NUL byte, so the device sees a terminated string.
             byte[] sendData = "UDISCOVER_WC24h\0".getBytes();
+            DatagramSocket socket = null;
             try {
                 //Open a random port to send the package
-                DatagramSocket socket = new DatagramSocket();
+                socket = new DatagramSocket();
                 socket.setBroadcast(true);
                 // A one second receive timeout lets the loop below check its ten second deadline
                 // between replies instead of blocking for good.
@@ -186,9 +187,8 @@ class ProfileDialog extends Dialog {
                         
                         // IP address of the responding device
                         Log.w("WC24h", "Received broadcast response from : " + receivePacket.getAddress().getHostAddress());
-                        // The buffer is reused, so trim removes the zero padding left after a
-                        // shorter reply; a longer earlier reply could still leave trailing bytes.
-                        String message = (new String(receivePacket.getData())).trim();
+                        // The buffer is reused, so only this packet's length is decoded.
+                        String message = (new String(receivePacket.getData(), 0, receivePacket.getLength())).trim();
                         Log.w("WC24h", "Received message: " + message);
                         // The reply text must match exactly; any other packet on the port is
                         // ignored.
@@ -208,11 +208,11 @@ class ProfileDialog extends Dialog {
                     }
                 }
                 Log.w("WC24h", "Broadcast end");
-                
-                //Close the port!
-                socket.close();
             } catch (IOException ex) {
                 Log.e("WC24h", "", ex);
+            } finally {
+                //Close the port!
+                if (socket != null) socket.close();
             }
             return null;    // result is not yet needed
         }

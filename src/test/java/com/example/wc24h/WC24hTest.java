@@ -26,6 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -176,18 +181,42 @@ public class WC24hTest {
         assertEquals(1, activity.wc24hsettings.animation);
     }
 
+    /** The UDP port of the search's socket: the one beside the clock's 2424 in this network. */
+    private static int searchPort() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            for (String table : new String[] {"/proc/net/udp", "/proc/net/udp6"}) {
+                for (String line : Files.readAllLines(Paths.get(table))) {
+                    String[] fields = line.trim().split("\\s+");
+                    if (fields[0].endsWith(":") && !fields[1].endsWith(":0978"))
+                        return Integer.parseInt(fields[1].substring(fields[1].indexOf(':') + 1), 16);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no search socket");
+    }
+
     @Test
     public void findListsTheClockAndCopiesItsAddress() throws Exception {
         start();
         Dialog edit = click(row(openProfiles(), R.id.profile1, R.id.edit_btn));
         click(edit.findViewById(R.id.find_btn));
+        // a longer packet on the search's port, then a second valid reply, must still be listed
+        int port = searchPort();
+        try (DatagramSocket other = new DatagramSocket()) {
+            byte[] longer = "A LONGER PACKET ON THE SAME PORT".getBytes();
+            byte[] reply = "URESPONSE_WC2h".getBytes();
+            other.send(new DatagramPacket(longer, longer.length, InetAddress.getByName("10.24.0.1"), port));
+            other.send(new DatagramPacket(reply, reply.length, InetAddress.getByName("10.24.0.1"), port));
+        }
         // the search collects replies for ten seconds
         Thread.sleep(11000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.searching_for_the_wordclock), ShadowToast.getTextOfLatestToast());
         ListView list = (ListView) edit.findViewById(R.id.ip_list);
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
         assertEquals("10.24.0.1", list.getItemAtPosition(0));
+        assertEquals("10.24.0.1", list.getItemAtPosition(1));
 
         shadowOf(list).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import java.io.File;
-import java.sql.Date;
 import java.text.DateFormat;
+import java.util.Date;
 
 class ProfilesDialog extends Dialog {
     /**

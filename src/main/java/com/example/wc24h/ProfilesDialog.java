@@ -32,7 +32,7 @@ class ProfilesDialog extends Dialog {
         Window window = this.getWindow();
         if (window != null) {
             // keyboard can not hide this dialog.
-            this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
         SharedPreferences prefs = mContext.getSharedPreferences("com.example.wc24h", Context.MODE_PRIVATE);
         // The stored index is zero based and is used directly as an index into profileButtons, so
